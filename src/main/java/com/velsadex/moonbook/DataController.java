@@ -698,7 +698,8 @@ public class DataController extends SDCBase {
             if (pBegin > 0) {
                 pEnd = getPeriodEnd(pBegin);
                 if (pEnd > 0) {
-                    Record r = new Record(pEnd);
+                    // pEnd came from a key of mRecordList, so the record exists.
+                    Record r = mRecordList.get(pEnd);
                     r.setPeriodEnd(false);
                     saveRecord(r);
                 }

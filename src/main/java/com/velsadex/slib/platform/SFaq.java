@@ -22,7 +22,7 @@ public class SFaq {
 
         String langSuffix = "";
         switch (SAppInfo.getLang()) {
-            case "id-id": langSuffix = "_in"; break;
+            case "in-id": langSuffix = "_in"; break;
             case "ja-jp": langSuffix = "_jp"; break;
             case "ru-ru": langSuffix = "_py"; break;
             case "zh-cn": langSuffix = "_cn"; break;
