@@ -6,7 +6,6 @@
  */
 package com.velsadex.slib.login;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -23,7 +22,7 @@ import com.velsadex.slib.utils.SHttpApi;
 import java.util.HashMap;
 import java.util.UUID;
 
-public class SLoginActivity extends Activity {
+public class SLoginActivity extends SActivityBase {
     private static final String TAG = "SLoginActivity";
     private static final boolean DEBUG = false;
 
