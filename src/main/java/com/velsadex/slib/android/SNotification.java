@@ -18,7 +18,7 @@ public class SNotification {
 
     private static final String CHANNEL_ID = "slib_reminder";
     /** User-visible channel name ("Reminders"). */
-    private static final String CHANNEL_NAME = "提醒";
+    private static final String CHANNEL_NAME = "Reminders";
     /** One fixed id, so a newer reminder replaces the previous one. */
     private static final int NOTIFICATION_ID = 0x7150;
 
