@@ -224,20 +224,17 @@ public abstract class SDCBase {
     }
 
     /**
-     * Reverses encodeVal. An escaped backslash followed by M or N is shielded before the \M and \N
-     * replacements, and \\ collapses to one backslash last. Example in raw characters: a\Mb\N
-     * gives a,b plus a newline, and \\M gives \M.
+     * Reverses encodeVal. Escaped backslashes are shielded first, paired from the left, so that
+     * a backslash before an escape is not read as part of it. Example in raw characters: a\Mb\N
+     * gives a,b plus a newline, \\M gives \M and \\\M gives \,.
      */
     protected static String decodeVal(String val) {
         if (val != null) {
-            // "\r" never occurs in encoded values, so it serves as a temporary placeholder
-            val = val.replace("\\\\M", "\r");
+            // "\r" never occurs in encoded values, so it stands in for an escaped backslash
+            val = val.replace("\\\\", "\r");
             val = val.replace("\\M", ",");
-            val = val.replace("\r", "\\\\M");
-            val = val.replace("\\\\N", "\r");
             val = val.replace("\\N", "\n");
-            val = val.replace("\r", "\\\\N");
-            val = val.replace("\\\\", "\\");
+            val = val.replace("\r", "\\");
         }
         return val;
     }
