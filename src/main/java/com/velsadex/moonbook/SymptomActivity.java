@@ -101,7 +101,7 @@ public class SymptomActivity extends SActivityBase {
             // A missing day extra falls back to day 0.
             int depoch = extras.getInt(EXTRA_DEPOCH, 0);
             log("depoch " + depoch);
-            mRecord = mDc.getRecord(depoch);
+            mRecord = mDc.copyRecord(depoch, null);
             // If there is no stored record for that day, a new one is started; it is kept only if
             // the user taps Save.
             if (mRecord == null)

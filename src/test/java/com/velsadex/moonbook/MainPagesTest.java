@@ -215,6 +215,11 @@ public class MainPagesTest {
         shadowOf(main).receiveResult(req, shadowOf(sa).getResultCode(), shadowOf(sa).getResultIntent());
         TestSupport.idle();
         assertEquals("Cramps,Back pain", text(R.id.tv_record_symptom));
+        // Back leaves the stored symptoms as they were.
+        sa = Robolectric.buildActivity(SymptomActivity.class, req).setup().get();
+        TestSupport.tap(sa.findViewById(R.id.tv_symptom_s1));
+        TestSupport.tap(sa.findViewById(R.id.sib_symptom_back));
+        assertEquals("Cramps,Back pain", dc().getRecord(today).symptom.getText(main));
         assertEquals(R.drawable.img_edit_s, res((ImageView) cell(0, dom).findViewById(R.id.item_iv_left_icon)));
 
         TestSupport.tap(v(R.id.lay_record_note));
