@@ -48,17 +48,6 @@ public class SSyncTaskBaseTest {
         }
     }
 
-    static class Dc extends SDCBase {
-        Dc() {
-            initDb(RuntimeEnvironment.getApplication());
-        }
-
-        @Override
-        protected DbInfo getDbInfo() {
-            return null;
-        }
-    }
-
     class Task extends SSyncTaskBase {
         final List<SRecord> push = new ArrayList<>();
         final List<String> got = Collections.synchronizedList(new ArrayList<String>());
@@ -123,7 +112,7 @@ public class SSyncTaskBaseTest {
 
     private ApiServer mServer;
     private SettingsActivity mAct;
-    private Dc mDc;
+    private SDCBaseTest.Dc mDc;
     private final List<Task> mTasks = new ArrayList<>();
 
     @Before
@@ -133,7 +122,7 @@ public class SSyncTaskBaseTest {
         System.setProperty("slib.api.url", "http://127.0.0.1:" + mServer.getPort() + "/api/");
         signIn(7);
         mAct = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        mDc = new Dc();
+        mDc = new SDCBaseTest.Dc();
     }
 
     @After
