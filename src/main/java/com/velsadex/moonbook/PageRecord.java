@@ -154,6 +154,7 @@ public class PageRecord extends STabFragmentBase {
 				mDc.updateMonthRecords(mMonthBeginDepoch);
 				mRecord = mDc.copyRecord(mRecord.depoch, mRecord);
 				updatePeriod();
+				updateQuantity();
 				updateCalendar();
 			}
 		});
@@ -167,6 +168,7 @@ public class PageRecord extends STabFragmentBase {
 				mDc.updateMonthRecords(mMonthBeginDepoch);
 				mRecord = mDc.copyRecord(mRecord.depoch, mRecord);
 				updatePeriod();
+				updateQuantity();
 				updateCalendar();
 			}
 		});

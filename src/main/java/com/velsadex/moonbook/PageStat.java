@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velsadex.slib.activity.tab.STabFragmentBase;
+import com.velsadex.slib.utils.SDateTime;
 import com.velsadex.slib.widget.SLineChart;
 
 import java.text.DecimalFormat;
@@ -89,9 +90,9 @@ public class PageStat extends STabFragmentBase {
                 }
             }
             else {
-                // depoch counts days since the epoch. The cast to long must come first: 18000 days
-                // in milliseconds is about 1.56e12, which is past int range.
-                String date = sdf.format((long)depochStat[i] * 86400L * 1000L);
+                // depoch counts days since the epoch; getDayBeginEpoch gives that day's local
+                // midnight in seconds, and the formatter needs milliseconds.
+                String date = sdf.format(SDateTime.getDayBeginEpoch(depochStat[i]) * 1000L);
                 tvCircleTag.setText(date);
                 tvDurationTag.setText(date);
                 tvCircleTag.setVisibility(View.VISIBLE);

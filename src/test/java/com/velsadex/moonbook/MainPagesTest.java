@@ -190,8 +190,6 @@ public class MainPagesTest {
         assertTrue(dc().getRecord(today).isPeriodBegin());
         assertEquals(R.drawable.xml_bar_period,
                 shadowOf(cell(0, dom).findViewById(R.id.item_lay_bar).getBackground()).getCreatedFromResId());
-        // The begin switch does not refresh the flow row (PageRecord); selecting the day again does.
-        TestSupport.tap(cell(0, dom));
         assertEquals(View.VISIBLE, v(R.id.lay_record_period_quantity).getVisibility());
 
         TestSupport.tap(v(R.id.sib_record_period_quantity4));
@@ -256,8 +254,8 @@ public class MainPagesTest {
 
     @Test
     public void statShowsAveragesAndDates() {
-        // The chart labels format depoch * 86400 s, a UTC midnight, in the local zone; see the report.
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
+        // West of UTC, a day's UTC midnight falls on the day before.
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
         start();
         tab(2);
         assertEquals("--", text(R.id.tv_stat_duration));

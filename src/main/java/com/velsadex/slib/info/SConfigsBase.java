@@ -93,6 +93,11 @@ public class SConfigsBase {
         return code;
     }
 
+    /** Forgets the last backup code, so the backup menu no longer lists it. */
+    public static void clearLastBackupCode() {
+        prefs().edit().remove(KEY_LAST_BACKUP_CODE).commit();
+    }
+
     public static boolean needCopyPics() {
         return getBoolean(KEY_COPY_PICS, false);
     }

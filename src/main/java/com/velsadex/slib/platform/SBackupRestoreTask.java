@@ -202,6 +202,21 @@ public class SBackupRestoreTask {
     }
 
     private void tryClearBackupCode() {
+        if (mHost == null) return;
+
+        SPromptWindow pw = new SPromptWindow(mHost);
+        pw.setupButtons(mHost.getString(R.string.slib_ok), SPromptWindow.BUTTON_HIGHLIGHT,
+                mHost.getString(R.string.slib_cancel), SPromptWindow.BUTTON_DIMMED);
+        pw.setOnWindowClosed(new SOnWindowClosed() {
+            @Override
+            public void onClosed(int answer) {
+                if (answer == SPromptWindow.ANSWER_BUTTON1) {
+                    SConfigsBase.clearLastBackupCode();
+                }
+            }
+        });
+        pw.open(SPromptWindow.TYPE_SIMPLE, mHost.getString(R.string.slib_ask_clear_backup_code),
+                SConfigsBase.getLastBackupCode());
     }
 
     private static void showBackupCode(SActivityBase host) {

@@ -152,6 +152,18 @@ public class SBackupRestoreTaskTest {
         restore(code);
         assertEquals(1, mDc.clears);
         assertEquals(Arrays.asList("1,a", "2,line\nbreak", "3,ü"), mDc.rows);
+
+        // The listed code clears after a prompt: Cancel keeps it, OK clears it.
+        View decor = mAct.getWindow().getDecorView();
+        for (int answer : new int[]{R.id.slib_pmt_stb_answer2, R.id.slib_pmt_stb_answer1}) {
+            lv = openMenu();
+            assertEquals(4, lv.getAdapter().getCount());
+            lv.performItemClick(null, 3, 0);
+            TestSupport.idle();
+            assertEquals(code, ((TextView) decor.findViewById(R.id.slib_pmt_tv_desc)).getText().toString());
+            TestSupport.tap(decor.findViewById(answer));
+        }
+        assertEquals(3, openMenu().getAdapter().getCount());
     }
 
     @Test
