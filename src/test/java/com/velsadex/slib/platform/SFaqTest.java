@@ -27,15 +27,16 @@ public class SFaqTest {
     }
 
     @Test
-    public void faqPageFollowsTheLanguage() {
+    public void faqPageFollowsTheLanguage() throws Exception {
         SActivityBase host = Robolectric.buildActivity(SActivityBase.class).setup().get();
         String[][] cases = {{"in", "ID", "_in"}, {"ja", "JP", "_jp"}, {"ru", "RU", "_py"}, {"zh", "CN", "_cn"},
-                {"zh", "TW", "_tw"}, {"pt", "BR", "_por"}, {"pt", "PT", "_por"}, {"fr", "FR", ""}};
+                {"zh", "TW", "_tw"}, {"pt", "BR", "_por"}, {"pt", "PT", "_por"}, {"en", "US", ""}};
         for (String[] c : cases) {
             Locale.setDefault(new Locale(c[0], c[1]));
             SFaq.startActivity(host);
             assertEquals(c[0] + "_" + c[1], "file:///android_asset/web/faq" + c[2] + ".html",
                     shadowOf(host).getNextStartedActivity().getStringExtra("EXTRA_URL"));
+            host.getAssets().open("web/faq" + c[2] + ".html").close();
         }
     }
 
