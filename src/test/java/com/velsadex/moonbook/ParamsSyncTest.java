@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -32,7 +33,6 @@ import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,9 +58,14 @@ public class ParamsSyncTest {
 
     @Test
     public void meTabEditsSaveAndUploadOnceASecondAfterTheLast() throws Exception {
-        account(5, "tk");
-        MainActivity main = TestSupport.startMain(true).get();
+        ActivityController<MainActivity> c = TestSupport.startMain(true);
+        MainActivity main = c.get();
         TestSupport.tap(((ViewGroup) main.findViewById(com.velsadex.slib.R.id.slib_act_tab_lay_tabs)).getChildAt(3));
+        assertEquals("Sign in", text(main, com.velsadex.slib.R.id.slib_tv_login));
+        signIn(c);
+        // Sign-in uploads the local settings once; the edits below upload again.
+        await(() -> mServer.getParams(1) != null);
+        Configs.setParamsLastSyncTimestamp(0);
 
         TestSupport.tap(main.findViewById(R.id.lay_me_pregnancy));
         assertEquals(1, Configs.getCurState());
@@ -87,11 +92,10 @@ public class ParamsSyncTest {
         assertSwitches(main, false, false, true);
         idleFor(999);
         assertEquals(0, Configs.getParamsLastSyncTimestamp());
-        assertNull(mServer.getParams(5));
         idleFor(1);
         assertTrue(Configs.getParamsLastSyncTimestamp() > 0);
-        await(() -> mServer.getParams(5) != null);
-        Params up = new Params(mServer.getParams(5));
+        await(() -> new Params(mServer.getParams(1)).periodCircle == 30);
+        Params up = new Params(mServer.getParams(1));
         assertEquals(Configs.getParamsLastSyncTimestamp(), up.timestamp);
         assertEquals(0, up.curState);
         assertEquals(7, up.periodDuration);
@@ -110,7 +114,7 @@ public class ParamsSyncTest {
     @Test
     public void signInUploadsLocalSettingsOrAdoptsANewerServerCopy() throws Exception {
         Configs.setPeriodCircle(31);
-        MainActivity main = TestSupport.startMain(true).get();
+        ActivityController<MainActivity> main = TestSupport.startMain(true);
         signIn(main);
         await(() -> mServer.getParams(1) != null);
         assertEquals(31, new Params(mServer.getParams(1)).periodCircle);
@@ -217,10 +221,13 @@ public class ParamsSyncTest {
         acc.save();
     }
 
-    /** Signs in through the sign-in stand-in and hands its result to MainActivity. */
-    private static void signIn(MainActivity main) throws Exception {
-        SLoginActivity.startActivityForResult(main);
+    /** Taps the Me tab's sign-in row, signs in on the stand-in screen and comes back. */
+    private static void signIn(ActivityController<MainActivity> c) throws Exception {
+        MainActivity main = c.get();
+        TestSupport.tap(((ViewGroup) main.findViewById(com.velsadex.slib.R.id.slib_act_tab_lay_tabs)).getChildAt(3));
+        TestSupport.tap(main.findViewById(com.velsadex.slib.R.id.slib_tv_login));
         Intent intent = next(main, SLoginActivity.class);
+        c.pause();
         final SLoginActivity login = Robolectric.buildActivity(SLoginActivity.class, intent).setup().get();
         Button button = find(login.getWindow().getDecorView(), Button.class);
         assertEquals("Sign in", button.getText().toString());
@@ -228,7 +235,9 @@ public class ParamsSyncTest {
         await(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        c.resume();
         TestSupport.idle();
+        assertEquals("Signed in: account 1", text(main, com.velsadex.slib.R.id.slib_tv_login));
     }
 
     private static void pick(Activity a, int rowId, int min, int max, int value) {
