@@ -9,6 +9,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
+import android.widget.TextView;
+
+import com.velsadex.slib.R;
 
 import com.velsadex.slib.info.SAppInfo;
 import com.velsadex.slib.info.SConfigsBase;
@@ -94,6 +97,25 @@ public class SActivityBase extends FragmentActivity {
             } else {
                 finishAffinity();
             }
+        }
+    }
+
+    /**
+     * Binds the header of slib_lay_act_header: the title, back (finishes) and, when action is
+     * given, the action button.
+     */
+    protected void setupHeader(CharSequence title, View.OnClickListener action) {
+        ((TextView) findViewById(R.id.slib_act_tv_title)).setText(title);
+        findViewById(R.id.slib_act_tv_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        if (action != null) {
+            View ok = findViewById(R.id.slib_act_tv_action);
+            ok.setVisibility(View.VISIBLE);
+            ok.setOnClickListener(action);
         }
     }
 

@@ -2,10 +2,8 @@ package com.velsadex.slib.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.velsadex.slib.R;
 
@@ -32,13 +30,7 @@ public class SBrowserActivity extends SActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.slib_activity_browser);
-        ((TextView) findViewById(R.id.slib_act_tv_title)).setText(getIntent().getStringExtra(EXTRA_TITLE));
-        findViewById(R.id.slib_act_tv_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setupHeader(getIntent().getStringExtra(EXTRA_TITLE), null);
         WebView wv = findViewById(R.id.slib_act_browser_wv_page);
         // Links open inside this screen.
         wv.setWebViewClient(new WebViewClient());

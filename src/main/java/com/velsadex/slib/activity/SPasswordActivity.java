@@ -50,19 +50,10 @@ public class SPasswordActivity extends SActivityBase {
         mTvHint = findViewById(R.id.slib_act_pwd_tv_hint);
         mTvMessage = findViewById(R.id.slib_act_pwd_tv_message);
         mEtPassword = findViewById(R.id.slib_act_pwd_et_password);
-        ((TextView) findViewById(R.id.slib_act_tv_title)).setText(
-                (mMode == MODE_SET) ? R.string.slib_act_pwd_set_title : R.string.slib_act_pwd_check_title);
         mTvHint.setText((mMode == MODE_SET) ? R.string.slib_act_pwd_new : R.string.slib_act_pwd_enter);
 
-        findViewById(R.id.slib_act_tv_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        View ok = findViewById(R.id.slib_act_tv_action);
-        ok.setVisibility(View.VISIBLE);
-        ok.setOnClickListener(new View.OnClickListener() {
+        setupHeader(getString((mMode == MODE_SET) ? R.string.slib_act_pwd_set_title
+                : R.string.slib_act_pwd_check_title), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirm(mEtPassword.getText().toString());

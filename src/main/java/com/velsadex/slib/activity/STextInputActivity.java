@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.velsadex.slib.R;
 
@@ -37,8 +36,6 @@ public class STextInputActivity extends SActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.slib_activity_text_input);
         final Intent intent = getIntent();
-        ((TextView) findViewById(R.id.slib_act_tv_title)).setText(intent.getStringExtra(EXTRA_TITLE));
-
         final EditText et = findViewById(R.id.slib_act_input_et_text);
         et.setFilters(new InputFilter[] {
                 new InputFilter.LengthFilter(intent.getIntExtra(EXTRA_MAX_LENGTH, 0))});
@@ -46,15 +43,7 @@ public class STextInputActivity extends SActivityBase {
         et.setText(intent.getStringExtra(EXTRA_TEXT));
         et.setSelection(et.length());
 
-        findViewById(R.id.slib_act_tv_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        View ok = findViewById(R.id.slib_act_tv_action);
-        ok.setVisibility(View.VISIBLE);
-        ok.setOnClickListener(new View.OnClickListener() {
+        setupHeader(intent.getStringExtra(EXTRA_TITLE), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent data = new Intent();
