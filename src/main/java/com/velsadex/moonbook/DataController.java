@@ -272,7 +272,7 @@ public class DataController extends SDCBase {
         int today, monthBegin, begin, len, circle, duration, pln, cl = -1;
         today = SDateTime.getDepoch(0);
         monthBegin = getMonthBegin(today);
-        mPadInfo.maxDays = getMonthBegin(today + 31) - monthBegin;
+        mPadInfo.maxDays = getMonthBegin(monthBegin + 31) - monthBegin;
         mPadInfo.curDay = today - monthBegin;
 
         mInfoList.clear();

@@ -240,6 +240,7 @@ public class IndicatorView extends View {
 
         //draw text
         mPaintText.setTextSize(SScreen.dpToPx(LABEL_TEXT_SIZE_DP));
+        mPaintText.setTypeface(Typeface.SANS_SERIF);
         canvas.drawText(mPadInfo.label1, cX, cY - padRadius * 0.6f, mPaintText);
         // The bold typeface stays on the shared paint until the next branch resets it.
         mPaintText.setTypeface(Typeface.DEFAULT_BOLD);
@@ -334,9 +335,9 @@ public class IndicatorView extends View {
             if (dayIndex == 0 || dayIndex == 1) {
                 startStripeOccupy = true;
             }
-            // A negative length counts as one day when checking whether the last label slot is
-            // taken.
-            int endDay = dayIndex + (info.length >= 0 ? info.length : 1);
+            // A zero or negative length is drawn as one day's label, so it counts as one day when
+            // checking whether the last label slot is taken.
+            int endDay = dayIndex + (info.length > 0 ? info.length : 1);
             if (endDay == mPadInfo.maxDays || endDay == mPadInfo.maxDays - 1) {
                 endStripeOccupy = true;
             }
@@ -353,7 +354,7 @@ public class IndicatorView extends View {
             if (dayIndex == 0 || dayIndex == 1) {
                 startStripeOccupy = true;
             }
-            int endDay = dayIndex + (info.length >= 0 ? info.length : 1);
+            int endDay = dayIndex + (info.length > 0 ? info.length : 1);
             if (endDay == mPadInfo.maxDays || endDay == mPadInfo.maxDays - 1) {
                 endStripeOccupy = true;
             }

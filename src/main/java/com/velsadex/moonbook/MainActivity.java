@@ -156,9 +156,10 @@ public class MainActivity extends STabActivityBase {
     }
 
     private void registerBasicReceiver() {
-        if (mBasicReceiver == null) {
-            mBasicReceiver = new BasicReceiver(this);
-        }
+        // Registered once; it stays until onDestroy unregisters it.
+        if (mBasicReceiver != null)
+            return;
+        mBasicReceiver = new BasicReceiver(this);
         // Three system time actions plus a library action string, which must match the string the
         // sender broadcasts.
         IntentFilter filter = new IntentFilter();

@@ -1,6 +1,7 @@
 package com.velsadex.moonbook;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.velsadex.slib.utils.SDateTime;
 
@@ -9,6 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -113,6 +117,18 @@ public class DataControllerTest {
                 assertEquals(R.color.colorEggDayInd, dc.getOvulationList().get(pad.curDay).colorResId);
             mark(b, false, false);
         }
+    }
+
+    /** SDateTime is instrumented so that the test sets the clock to the last day of January. */
+    @Test
+    @Config(instrumentedPackages = "com.velsadex.slib.utils")
+    public void monthViewOnTheLastDayOfAMonthSpansThatMonth() {
+        Calendar c = Calendar.getInstance();
+        c.set(2027, Calendar.JANUARY, 31, 12, 0, 0);
+        SystemClock.setCurrentTimeMillis(c.getTimeInMillis());
+        dc.updateInfoData(ctx);
+        assertEquals(31, dc.getPadInfo().maxDays);
+        assertEquals(30, dc.getPadInfo().curDay);
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Page refresh on a new day or a clock change (job 10) and storage across a restart (job 11). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,10 @@ public class DayChangeAndRestartTest {
     @Test
     public void newDayOrClockChangeRefreshesTheShownPage() {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT-12"));
-        MainActivity main = TestSupport.startMain(true).get();
+        ActivityController<MainActivity> c = TestSupport.startMain(true);
+        MainActivity main = c.pause().resume().pause().resume().get();
+        // Resumed three times, it still gets each tick once.
+        assertEquals(1, shadowOf(main.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK)).size());
         TextView circle = meTab(main).findViewById(R.id.tv_me_circle);
         String days = " " + main.getString(R.string.days);
         assertEquals("28" + days, circle.getText().toString());
