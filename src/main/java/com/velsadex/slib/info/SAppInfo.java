@@ -56,7 +56,8 @@ public class SAppInfo {
     // Maps the default locale to the language code used by the server
     public static String getLang() {
         // Any failure here propagates to the caller; there is no catch.
-        String lang = Locale.getDefault().toString().substring(0,5);
+        String lang = Locale.getDefault().toString();
+        lang = lang.substring(0, Math.min(5, lang.length()));
         String lang_cd = lang.substring(0, 2);
         log("lang " + lang);
 

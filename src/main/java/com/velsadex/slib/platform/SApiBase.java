@@ -153,8 +153,8 @@ public class SApiBase {
         void respHandler(SRecord[] record);
     }
     /**
-     * Asks for up to total records starting at start. On error the handler gets null. A null resp
-     * or an empty body produces no callback, so callers must not wait on one.
+     * Asks for up to total records starting at start. On error and for an empty body the handler
+     * gets null.
      */
     public void pull(String db_name, int epoch, int start, int total, UserDataPullRespHandler handler) {
         if (httpApi == null) return;
@@ -188,6 +188,8 @@ public class SApiBase {
                             records[i] = records[i].decode(item.item_json);
                         }
                         handler.respHandler(records);
+                    } else if (handler != null) {
+                        handler.respHandler(null);
                     }
                 }
             }

@@ -179,13 +179,16 @@ public class SBackupRestoreTask {
             @Override
             protected void onClosed(SStorage storage) {
                 super.onClosed(storage);
-                // When nothing was read, existing data is left untouched. String.split drops the
+                // When nothing was read, or a line does not decrypt with the code (a wrong code or
+                // not a backup file), existing data is left untouched. String.split drops the
                 // empty string after the final newline.
                 if (mCont != null) {
                     String s = new String(mCont, StandardCharsets.UTF_8);
                     String[] data = s.split("\n");
                     for (int i = 0; i < data.length; i++) {
                         data[i] = SEncryption.decryptBase64(data[i], code);
+                        if (data[i] == null)
+                            return;
                     }
                     if (mDc != null) {
                         // Cleared first so the backup replaces current data instead of merging

@@ -207,10 +207,15 @@ public abstract class SCopyPicsTaskBase {
     }
 
     /**
-     * Leaves mEventHandler as copyPics last set it, so onDone goes to that handler, or to none if
-     * copyPics was never called.
+     * onDone closes the waiting window that askStartRemovePics opened.
      */
     private void removeCopiedPics() {
+        mEventHandler = new EventHandler() {
+            @Override
+            public void onDone() {
+                mWaitingWindow.close();
+            }
+        };
         start();
     }
 

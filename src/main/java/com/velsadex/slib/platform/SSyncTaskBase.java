@@ -50,6 +50,7 @@ public abstract class SSyncTaskBase {
     private WorkerTask mWorkerTask;
     private SyncHandler mSyncHandler;
     private String mState = "idle";
+    private volatile boolean mReleased;
 
     /**
      * Holds its task weakly so queued messages don't keep it alive. It is bound to the
@@ -98,6 +99,7 @@ public abstract class SSyncTaskBase {
      * immediately.
      */
     public void start() {
+        mReleased = false;
         if (mWorkerThread == null) {
             mWorkerThread = new HandlerThread("SyncTask");
             mWorkerThread.start();
@@ -109,11 +111,13 @@ public abstract class SSyncTaskBase {
     }
 
     /**
-     * Before start(), the delay is ignored and the task runs at once.
+     * Before start(), the delay is ignored and the task runs at once; after release() it does
+     * nothing, so a reply or finish still pending then does not sync on.
      */
     public void check(final int delay) {
         if (mWorkerHandler == null || mWorkerTask == null) {
-            start();
+            if (!mReleased)
+                start();
             return;
         }
 
@@ -125,10 +129,11 @@ public abstract class SSyncTaskBase {
     }
 
     /**
-     * Drops pending runs; quitSafely still delivers messages already due. A later check() starts a
+     * Drops pending runs; quitSafely still delivers messages already due. A later start() starts a
      * new thread.
      */
     public void release() {
+        mReleased = true;
         if (mWorkerHandler != null) {
             mWorkerHandler.removeCallbacks(mWorkerTask);
             mWorkerHandler = null;
@@ -183,6 +188,7 @@ public abstract class SSyncTaskBase {
                             public void respHandler(int epoch, int len) {
                                 mLen = len;
                                 log("SyncTask sync done " + len);
+                                Message.obtain(mSyncHandler, MSG_SYNC_STARTED, len, 0).sendToTarget();
                                 task.mState = "sync_done";
                                 task.check(0);
                             }
@@ -218,9 +224,15 @@ public abstract class SSyncTaskBase {
                                 if (arr != null) {
                                     task.onReceRecords(arr);
                                     // The cursor advances by the number of records returned, not
-                                    // requested; a null reply leaves it unchanged, so the same
-                                    // window is asked for again.
+                                    // requested.
                                     mStart += arr.length;
+                                }
+                                if (arr == null || arr.length == 0) {
+                                    // A failed or empty reply ends the round; the next one
+                                    // starts over with sync after SYNC_CHECK_INTERVAL.
+                                    task.mState = "idle";
+                                    task.check(SYNC_CHECK_INTERVAL);
+                                    return;
                                 }
 
                                 if (mStart >= mLen) {

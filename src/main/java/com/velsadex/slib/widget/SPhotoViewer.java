@@ -135,10 +135,23 @@ public class SPhotoViewer extends ViewPager {
     private static class PagerAdapter extends FragmentPagerAdapter {
 
         private List<PagerFragment> mFragments;
+        /**
+         * Item ids go on from one adapter to the next, so the fragments of an earlier list, which
+         * the fragment manager finds by id, are not shown for a new one.
+         */
+        private static long sNextId;
+        private final long mFirstId;
 
         PagerAdapter(FragmentManager fgmMgr, List<PagerFragment> fragments) {
             super(fgmMgr);
             mFragments = fragments;
+            mFirstId = sNextId;
+            sNextId += fragments.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return mFirstId + position;
         }
 
         @Override
@@ -213,7 +226,10 @@ public class SPhotoViewer extends ViewPager {
                 ImageView ivPicInfo = (ImageView)root.findViewById(R.id.slib_fgm_pvr_iv_pic_info);
                 TextView tvPicInfo = (TextView)root.findViewById(R.id.slib_fgm_pvr_tv_pic_info);
 
-                // mHost must have been set through setHost before the page is shown.
+                // A page that the fragment manager recreated had no setHost; its activity is the
+                // host.
+                if (mHost == null)
+                    mHost = (SActivityBase) getActivity();
                 if (mHost.hasStoragePermission()) {
                     File file = new File(mUrl);
                     if (!file.exists()) {

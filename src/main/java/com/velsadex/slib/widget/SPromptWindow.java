@@ -203,10 +203,13 @@ public class SPromptWindow {
             if (title==null || title.isEmpty()) {
                 mTvTitle.setVisibility(View.GONE);
             } else {
+                mTvTitle.setVisibility(View.VISIBLE);
                 mTvTitle.setGravity(Gravity.CENTER);
             }
             if (desc==null || desc.isEmpty())
                 mTvDesc.setVisibility(View.GONE);
+            else
+                mTvDesc.setVisibility(View.VISIBLE);
             mTvTitle.setText(title);
             mTvDesc.setText(desc);
             mStvAnswers[0] = (STextButton)mLayWindow.findViewById(R.id.slib_pmt_stb_answer1);

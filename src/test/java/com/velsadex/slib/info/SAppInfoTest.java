@@ -23,7 +23,7 @@ public class SAppInfoTest {
         String[][] cases = {{"en", "US", "en-us"}, {"in", "ID", "in-id"}, {"zh", "TW", "zh-tw"},
                 {"zh", "HK", "zh-tw"}, {"zh", "CN", "zh-cn"}, {"zh", "SG", "zh-cn"}, {"pt", "BR", "pt-br"},
                 {"pt", "PT", "pt-pt"}, {"ja", "JP", "ja-jp"}, {"ru", "RU", "ru-ru"}, {"es", "ES", "es-es"},
-                {"fr", "FR", "en-us"}};
+                {"fr", "FR", "en-us"}, {"fr", "", "en-us"}, {"pt", "", "pt-pt"}};
         for (String[] c : cases) {
             Locale.setDefault(new Locale(c[0], c[1]));
             assertEquals(c[0] + "_" + c[1], c[2], SAppInfo.getLang());

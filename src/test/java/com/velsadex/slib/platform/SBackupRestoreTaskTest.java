@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -167,7 +166,7 @@ public class SBackupRestoreTaskTest {
     }
 
     @Test
-    public void manyChunksRoundTripAndWrongCodeRestoresNothingReadable() throws Exception {
+    public void manyChunksRoundTripAndWrongCodeLeavesTheData() throws Exception {
         List<String> all = new ArrayList<>();
         for (int i = 0; i < 2500; i++)
             all.add(i + ",record number " + i);
@@ -181,7 +180,7 @@ public class SBackupRestoreTaskTest {
 
         String wrong = code.substring(1) + (code.charAt(0) == 'A' ? 'B' : 'A');
         restore(wrong);
-        assertEquals(2, mDc.clears);
-        assertArrayEquals(new String[2500], mDc.restored);
+        assertEquals(1, mDc.clears);
+        assertEquals(all, mDc.rows);
     }
 }

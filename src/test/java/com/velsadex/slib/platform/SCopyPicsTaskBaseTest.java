@@ -87,6 +87,15 @@ public class SCopyPicsTaskBaseTest {
         });
         String wait = mAct.getString(R.string.slib_plase_wait);
 
+        // Removing before any copy still closes its waiting window.
+        sw.setToSideB();
+        TestSupport.tap(sw);
+        assertEquals(mAct.getString(R.string.slib_ask_start_remove_pic), promptTitle());
+        TestSupport.tap(decor(R.id.slib_pmt_stb_answer1));
+        assertTrue(shows(mRoot, wait));
+        waitWindowClosed(wait);
+        changes.clear();
+
         TestSupport.tap(sw);
         assertEquals(mAct.getString(R.string.slib_copy_pic), promptTitle());
         TestSupport.tap(decor(R.id.slib_pmt_stb_answer2));

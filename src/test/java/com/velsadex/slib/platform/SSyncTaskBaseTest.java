@@ -5,6 +5,11 @@ import com.velsadex.moonbook.TestSupport;
 import com.velsadex.slib.info.SUserAcc;
 import com.velsadex.slib.login.SLoginActivity;
 
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -12,11 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicIntegerArray;
 
 import apiserver.ApiServer;
 
@@ -110,6 +120,7 @@ public class SSyncTaskBaseTest {
     }
 
     private ApiServer mServer;
+    private HttpServer mFake;
     private SettingsActivity mAct;
     private SDCBaseTest.Dc mDc;
     private final List<Task> mTasks = new ArrayList<>();
@@ -130,6 +141,8 @@ public class SSyncTaskBaseTest {
             t.release();
         System.clearProperty("slib.api.url");
         mServer.stop();
+        if (mFake != null)
+            mFake.stop(0);
     }
 
     private static void signIn(long id) {
@@ -146,6 +159,78 @@ public class SSyncTaskBaseTest {
             TestSupport.idle();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * A server whose sync always reports total new records and whose first pull fails while later
+     * ones come back empty. Counts the syncs (0) and pulls (1) asked for.
+     */
+    private AtomicIntegerArray fakeServer(final int total) throws IOException {
+        final AtomicIntegerArray counts = new AtomicIntegerArray(2);
+        mFake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mFake.createContext("/api/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                String reply;
+                if (ex.getRequestURI().getPath().endsWith("userData/sync")) {
+                    counts.incrementAndGet(0);
+                    reply = "{\"err\":0,\"body\":{\"epoch\":1,\"total\":" + total + "}}";
+                } else {
+                    reply = counts.incrementAndGet(1) == 1 ? "{\"err\":1,\"msg\":\"down\"}" : "{\"err\":0,\"body\":[]}";
+                }
+                byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, out.length);
+                ex.getResponseBody().write(out);
+                ex.close();
+            }
+        });
+        mFake.start();
+        System.setProperty("slib.api.url", "http://127.0.0.1:" + mFake.getAddress().getPort() + "/api/");
+        mAct = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        return counts;
+    }
+
+    /** Lets the worker thread and the server run for a while, then moves the clock on. */
+    private static void settleThenAdvance(int seconds) throws Exception {
+        for (int i = 0; i < 30; i++) {
+            TestSupport.idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void failedOrEmptyPullStartsTheRoundOverAfterTheInterval() throws Exception {
+        AtomicIntegerArray n = fakeServer(2);
+        new Task().start();
+        settleThenAdvance(30);
+        assertEquals(1, n.get(0));
+        assertEquals(1, n.get(1));
+        settleThenAdvance(30);
+        assertEquals(2, n.get(0));
+        assertEquals(2, n.get(1));
+        settleThenAdvance(0);
+        assertEquals(3, n.get(0));
+    }
+
+    @Test
+    public void releaseWithTheFinishPendingStopsSyncing() throws Exception {
+        AtomicIntegerArray n = fakeServer(0);
+        Task task = new Task();
+        TestSupport.idle();
+        task.start();
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+        // The started message is queued first; the worker queues the finish right after it.
+        Thread.sleep(200);
+        task.release();
+        settleThenAdvance(30);
+        settleThenAdvance(0);
+        assertTrue(task.finished);
+        assertEquals(1, n.get(0));
     }
 
     @Test

@@ -43,7 +43,7 @@ public class SPhotoViewerTest {
         mViewer.layout(0, 0, 720, 1280);
         TestSupport.idle();
         for (Fragment f : mAct.getSupportFragmentManager().getFragments())
-            if (f.getArguments().getInt("pos") == pos)
+            if (f instanceof SPhotoViewer.PagerFragment && f.getArguments().getInt("pos") == pos)
                 return f.getView().findViewById(id);
         throw new AssertionError("no page " + pos);
     }
@@ -79,5 +79,18 @@ public class SPhotoViewerTest {
         mViewer.setCurPos(2);
         assertEquals(mAct.getString(R.string.slib_pic_permission), info(2));
         assertEquals(View.INVISIBLE, page(2, R.id.slib_fgm_pvr_spv_image).getVisibility());
+
+        // A second list replaces the first; its page 0 is the picture, not the lost one.
+        shadowOf(mAct.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        mViewer.init(mAct, Arrays.asList(pic.getPath()));
+        assertEquals("", info(0));
+
+        // A page that the fragment manager recreates has no host set and takes its activity.
+        SPhotoViewer.PagerFragment recreated = SPhotoViewer.PagerFragment.newInstance(0, lost);
+        mAct.getSupportFragmentManager().beginTransaction().add(android.R.id.content, recreated).commitNow();
+        recreated.setUserVisibleHint(true);
+        TestSupport.idle();
+        assertEquals(mAct.getString(R.string.slib_pic_lost),
+                ((TextView) recreated.getView().findViewById(R.id.slib_fgm_pvr_tv_pic_info)).getText().toString());
     }
 }
