@@ -114,8 +114,8 @@ public class PageStat extends STabFragmentBase {
 
     /**
      * Drops trailing zeros, then a dot or comma left at the end, so "28.50" becomes "28.5" and
-     * "5,00" becomes "5". The input needs a decimal separator, which "#.00" output always has; "100" would
-     * become "1". Null or empty input is returned as is.
+     * "5,00" becomes "5". The input needs a decimal separator, which "#.00" output always has;
+     * "100" would become "1". Null or empty input is returned as is.
      */
     private String shrinkFloatRear0(String src) {
         if ((src == null) || src.isEmpty())
