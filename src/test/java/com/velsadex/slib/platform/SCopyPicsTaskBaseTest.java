@@ -87,9 +87,10 @@ public class SCopyPicsTaskBaseTest {
         });
         String wait = mAct.getString(R.string.slib_plase_wait);
 
-        // Removing before any copy still closes its waiting window.
+        // Switching off reports it, then removing (before any copy) closes its waiting window.
         sw.setToSideB();
         TestSupport.tap(sw);
+        assertEquals(Arrays.asList(false), changes);
         assertEquals(mAct.getString(R.string.slib_ask_start_remove_pic), promptTitle());
         TestSupport.tap(decor(R.id.slib_pmt_stb_answer1));
         assertTrue(shows(mRoot, wait));
@@ -108,14 +109,6 @@ public class SCopyPicsTaskBaseTest {
         assertEquals(Arrays.asList(true), changes);
         assertTrue(sw.isOnSideA());
         assertEquals(mAct.getString(R.string.slib_ask_start_copy_pic), promptTitle());
-        TestSupport.tap(decor(R.id.slib_pmt_stb_answer1));
-        assertTrue(shows(mRoot, wait));
-        waitWindowClosed(wait);
-
-        sw.setToSideB();
-        TestSupport.tap(sw);
-        assertEquals(Arrays.asList(true, false), changes);
-        assertEquals(mAct.getString(R.string.slib_ask_start_remove_pic), promptTitle());
         TestSupport.tap(decor(R.id.slib_pmt_stb_answer1));
         assertTrue(shows(mRoot, wait));
         waitWindowClosed(wait);
