@@ -1,10 +1,9 @@
 package com.qb;
 
 import android.content.Context;
+import android.support.multidex.MultiDex;
 
 import com.velsadex.slib.android.SApplication;
-
-import qvbian.support.multidex.MultiDex;
 
 public class MApplication extends SApplication {
 
