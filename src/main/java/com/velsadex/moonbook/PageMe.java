@@ -95,8 +95,8 @@ public class PageMe extends STabFragmentBase {
 
 		((SImageSwitcher)findViewById(R.id.sis_me_period_notify)).setOnSideChangedListener(new SImageSwitcher.OnSideChangedListener() {
 			@Override
-			public void sideChanged(boolean sideIsB) {
-				Configs.setNotifyPeriod(!sideIsB);
+			public void sideChanged(boolean isOnSideA) {
+				Configs.setNotifyPeriod(!isOnSideA);
 				// Each toggle restarts the upload delay, so flicking several switches in a row
 				// yields a single upload.
 				uploadParams();
@@ -104,15 +104,15 @@ public class PageMe extends STabFragmentBase {
 		});
 		((SImageSwitcher)findViewById(R.id.sis_me_anti_preg_notify)).setOnSideChangedListener(new SImageSwitcher.OnSideChangedListener() {
 			@Override
-			public void sideChanged(boolean sideIsB) {
-				Configs.setNotifyAntiPreg(!sideIsB);
+			public void sideChanged(boolean isOnSideA) {
+				Configs.setNotifyAntiPreg(!isOnSideA);
 				uploadParams();
 			}
 		});
 		((SImageSwitcher)findViewById(R.id.sis_me_egg_day_notify)).setOnSideChangedListener(new SImageSwitcher.OnSideChangedListener() {
 			@Override
-			public void sideChanged(boolean sideIsB) {
-				Configs.setNotifyEggDay(!sideIsB);
+			public void sideChanged(boolean isOnSideA) {
+				Configs.setNotifyEggDay(!isOnSideA);
 				uploadParams();
 			}
 		});

@@ -144,12 +144,12 @@ public class PageRecord extends STabFragmentBase {
 
 		((SImageSwitcher)findViewById(R.id.sis_record_period_begin)).setOnSideChangedListener(new SImageSwitcher.OnSideChangedListener() {
 			@Override
-			public void sideChanged(boolean sideIsB) {
+			public void sideChanged(boolean isOnSideA) {
 				// Order matters: flag the record, let the controller check the change, save,
 				// reload the month, then re-copy mRecord. The toggles and calendar then show the
 				// controller's result rather than the local edit.
-				mRecord.setPeriodBegin(!sideIsB);
-				mDc.checkInPeriodBegin(mRecord.depoch, !sideIsB);
+				mRecord.setPeriodBegin(!isOnSideA);
+				mDc.checkInPeriodBegin(mRecord.depoch, !isOnSideA);
 				mDc.saveRecord(mRecord);
 				mDc.updateMonthRecords(mMonthBeginDepoch);
 				mRecord = mDc.copyRecord(mRecord.depoch, mRecord);
@@ -161,9 +161,9 @@ public class PageRecord extends STabFragmentBase {
 
 		((SImageSwitcher)findViewById(R.id.sis_record_period_end)).setOnSideChangedListener(new SImageSwitcher.OnSideChangedListener() {
 			@Override
-			public void sideChanged(boolean sideIsB) {
-				mRecord.setPeriodEnd(!sideIsB);
-				mDc.checkInPeriodEnd(mRecord.depoch, !sideIsB);
+			public void sideChanged(boolean isOnSideA) {
+				mRecord.setPeriodEnd(!isOnSideA);
+				mDc.checkInPeriodEnd(mRecord.depoch, !isOnSideA);
 				mDc.saveRecord(mRecord);
 				mDc.updateMonthRecords(mMonthBeginDepoch);
 				mRecord = mDc.copyRecord(mRecord.depoch, mRecord);
@@ -175,10 +175,10 @@ public class PageRecord extends STabFragmentBase {
 
 		((SImageSwitcher)findViewById(R.id.sis_record_make_love)).setOnSideChangedListener(new SImageSwitcher.OnSideChangedListener() {
 			@Override
-			public void sideChanged(boolean sideIsB) {
+			public void sideChanged(boolean isOnSideA) {
 				// The love-day flag only affects the calendar icon, so the period rows are not
 				// refreshed.
-				mRecord.isMLDay = !sideIsB;
+				mRecord.isMLDay = !isOnSideA;
 				mDc.saveRecord(mRecord);
 				mDc.updateMonthRecords(mMonthBeginDepoch);
 				mRecord = mDc.copyRecord(mRecord.depoch, mRecord);

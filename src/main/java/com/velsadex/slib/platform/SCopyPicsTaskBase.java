@@ -94,10 +94,10 @@ public abstract class SCopyPicsTaskBase {
         mSwitcherEventHandler = handler;
         mSwitcher.setOnSideChangedListener(new SImageSwitcher.OnSideChangedListener() {
             @Override
-            public void sideChanged(boolean sideB) {
-                // Side A asks to enable copying; side B first reports the switch as off, then asks
+            public void sideChanged(boolean isOnSideA) {
+                // Side B asks to enable copying; side A first reports the switch as off, then asks
                 // to remove copied pictures.
-                if (!sideB) {
+                if (!isOnSideA) {
                     askEnableCopyPics();
                 } else {
                     if (mSwitcherEventHandler != null)
