@@ -269,7 +269,7 @@ public class DataController extends SDCBase {
      * today.
      */
     void updateInfoData(Context context) {
-        int today, monthBegin, begin, len, circle, duration, pln, cl = -1;
+        int today, monthBegin, begin, len, circle, duration, pln, runStart = -1;
         today = SDateTime.getDepoch(0);
         monthBegin = getMonthBegin(today);
         mPadInfo.maxDays = getMonthBegin(monthBegin + 31) - monthBegin;
@@ -309,15 +309,15 @@ public class DataController extends SDCBase {
                 }
                 // Closes the running segment as soon as the merged status changes, before the
                 // switch could extend it, so adjacent period and fertile runs stay separate.
-                if (prevStatename != statename && cl >= 0) {
-                    mInfoList.put(cl, info);
-                    cl = -1;
+                if (prevStatename != statename && runStart >= 0) {
+                    mInfoList.put(runStart, info);
+                    runStart = -1;
                 }
 
                 switch (statename) {
                     case STATE_EGG:
-                        if (cl < 0) {
-                            cl = day;
+                        if (runStart < 0) {
+                            runStart = day;
                             info = new IndicatorView.Info();
                         }
                         info.length++;
@@ -336,8 +336,8 @@ public class DataController extends SDCBase {
 
                         break;
                     case STATE_PERIOD:
-                        if (cl < 0) {
-                            cl = day;
+                        if (runStart < 0) {
+                            runStart = day;
                             info = new IndicatorView.Info();
                         }
                         info.length++;
@@ -349,9 +349,9 @@ public class DataController extends SDCBase {
                         else info.title = context.getString(R.string.st_period);
                         break;
                     default:
-                        if (cl >= 0) {
-                            mInfoList.put(cl, info);
-                            cl = -1;
+                        if (runStart >= 0) {
+                            mInfoList.put(runStart, info);
+                            runStart = -1;
                         }
                         break;
                 }
@@ -428,7 +428,7 @@ public class DataController extends SDCBase {
                 prevStatename = statename;
             }
             // Stores a run that is still open at the last day.
-            if (cl >= 0) mInfoList.put(cl, info);
+            if (runStart >= 0) mInfoList.put(runStart, info);
         }
         // With no runs at all, including when no begin is recorded, the pad shows the prompt
         // instead of cycle data.
@@ -465,10 +465,10 @@ public class DataController extends SDCBase {
      * Depoch of the first day of the month holding d.
      */
     private int getMonthBegin(int d) {
-        int _mBegin = SDateTime.getMonthBegin(SDateTime.getDayBeginEpoch(d));
-        int count = SDateTime.getDepoch(_mBegin);
-        log("getMonthBegin " + count);
-        return count;
+        int monthBeginEpoch = SDateTime.getMonthBegin(SDateTime.getDayBeginEpoch(d));
+        int monthBegin = SDateTime.getDepoch(monthBeginEpoch);
+        log("getMonthBegin " + monthBegin);
+        return monthBegin;
     }
 
     IndicatorView.PadInfo getPadInfo() {
@@ -515,7 +515,7 @@ public class DataController extends SDCBase {
     }
 
     private int getRecordStatus(int d) {
-        int circle, duration, cl, begin, pperiod, end, ppbegin, today;
+        int circle, duration, cycleIndex, begin, pperiod, end, ppbegin, today;
         boolean projectedEnd, predicted;
 
         circle = Configs.getPeriodCircle();
@@ -529,13 +529,13 @@ public class DataController extends SDCBase {
         if (begin <= 0) return STATE_EMPTY;
 
         // From today on, cycles are projected forward from the cycle that contains today. Example:
-        // recorded begin 100, circle 28 and today 160 give ppbegin 156; d 190 then gives cl 1 and
-        // pperiod 184.
+        // recorded begin 100, circle 28 and today 160 give ppbegin 156; d 190 then gives
+        // cycleIndex 1 and pperiod 184.
         if (d >= today) {
             ppbegin = getTodayBegin(begin, today, circle);
-            cl = (d - ppbegin) / circle;
+            cycleIndex = (d - ppbegin) / circle;
             boolean real_today = (begin == ppbegin);
-            pperiod = ppbegin + cl * circle;
+            pperiod = ppbegin + cycleIndex * circle;
             end = getPeriodEnd(pperiod);
             if (end > 0) {
                 projectedEnd = true;

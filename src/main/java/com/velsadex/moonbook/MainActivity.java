@@ -151,8 +151,8 @@ public class MainActivity extends STabActivityBase {
         mTargetDepoch = -1;
     }
 
-    void rdmRegister(int duration) {
-        rdm.register(1, duration);
+    void rdmRegister(int resId) {
+        rdm.register(1, resId);
     }
 
     private void registerBasicReceiver() {

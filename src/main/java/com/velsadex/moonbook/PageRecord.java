@@ -87,7 +87,7 @@ public class PageRecord extends STabFragmentBase {
 		final CalendarView cav = (CalendarView) findViewById(R.id.cav_record_calendar);
 		cav.setDisplayEventHandler(new CalendarView.DisplayEventHandler() {
 			@Override
-			public int getLeftIcon(int depoch, int row, int w) {
+			public int getLeftIcon(int depoch, int row, int col) {
 				// Only the loaded month's records are cached. Days without a record return 0,
 				// meaning no icon.
 				Record r = mDc.getMonthRecords().get(depoch);
@@ -99,7 +99,7 @@ public class PageRecord extends STabFragmentBase {
 			}
 
 			@Override
-			public int getRightIcon(int depoch, int row, int w) {
+			public int getRightIcon(int depoch, int row, int col) {
 				Record r = mDc.getMonthRecords().get(depoch);
 				if ((r != null) && r.isMLDay) {
 					return R.drawable.img_love_s;
@@ -108,7 +108,7 @@ public class PageRecord extends STabFragmentBase {
 			}
 
 			@Override
-			public int getBarBg(int depoch, int row, int w) {
+			public int getBarBg(int depoch, int row, int col) {
 				Record r = mDc.getMonthRecords().get(depoch);
 				if (r != null) {
 					return r.getBarBg();
