@@ -32,7 +32,7 @@ public class PageGuide0 extends STabFragmentBase {
         for (int i = 2; i <= 14; i++) {
             displayedValues[index++] = "" + i;
         }
-        SNumberPicker snp = (SNumberPicker) findViewById(R.id.snp_guide_period);
+        SNumberPicker snp = findViewById(R.id.snp_guide_period);
         snp.setDescendantFocusability(SNumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // Labels are cleared before the range changes and set again after, keeping labels and
         // range in step.

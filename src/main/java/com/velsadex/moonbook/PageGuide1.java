@@ -32,7 +32,7 @@ public class PageGuide1 extends STabFragmentBase {
         for (int i = 15; i <= 99; i++) {
             displayedValues[index++] = "" + i;
         }
-        SNumberPicker snp = (SNumberPicker) findViewById(R.id.snp_guide_circle);
+        SNumberPicker snp = findViewById(R.id.snp_guide_circle);
         snp.setDescendantFocusability(SNumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // Labels are cleared before the range changes and set again after, keeping labels and
         // range in step.

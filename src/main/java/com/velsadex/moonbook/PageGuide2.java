@@ -31,7 +31,7 @@ public class PageGuide2 extends STabFragmentBase {
         if (host == null)
             return;
 
-        SDatePicker sdp = (SDatePicker) findViewById(R.id.sdp_guide_last);
+        SDatePicker sdp = findViewById(R.id.sdp_guide_last);
         // Month follows Calendar numbering, starting at 0, since updateDepoch hands it to
         // Calendar.set; hence the +1 in the max-date string, so month 0 is written as 1.
         int year = sdp.getYear();

@@ -23,7 +23,7 @@ public class PageHome extends STabFragmentBase {
     protected void init() {
         log("init");
 
-        IndicatorView icv = (IndicatorView) findViewById(R.id.icv_home_indicator);
+        IndicatorView icv = findViewById(R.id.icv_home_indicator);
         icv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -53,12 +53,12 @@ public class PageHome extends STabFragmentBase {
         SparseArray<IndicatorView.Info> period = dc.getInfoList();
         SparseArray<IndicatorView.Info> ovulation = dc.getOvulationList();
 
-        IndicatorView icv = (IndicatorView) findViewById(R.id.icv_home_indicator);
+        IndicatorView icv = findViewById(R.id.icv_home_indicator);
         icv.update(padInfo, period, ovulation);
 
         Record record = dc.getRecord(0);
-        TextView tvSymptom = (TextView) findViewById(R.id.tv_home_symptom);
-        TextView tvNote = (TextView) findViewById(R.id.tv_home_note);
+        TextView tvSymptom = findViewById(R.id.tv_home_symptom);
+        TextView tvNote = findViewById(R.id.tv_home_note);
         // Without a record, both lines are hidden.
         if (record == null) {
             tvSymptom.setVisibility(View.GONE);

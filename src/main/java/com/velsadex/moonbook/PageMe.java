@@ -173,8 +173,8 @@ public class PageMe extends STabFragmentBase {
 
 	private void updateState() {
 		int state = Configs.getCurState();
-		ImageView sibNormal = (ImageView) findViewById(R.id.sib_me_normal);
-		ImageView sibPregnancy = (ImageView) findViewById(R.id.sib_me_pregnancy);
+		ImageView sibNormal = findViewById(R.id.sib_me_normal);
+		ImageView sibPregnancy = findViewById(R.id.sib_me_pregnancy);
 
 		// Only state 0 is normal. Any other value shows pregnancy as selected.
 		if (state == 0) {
@@ -187,33 +187,33 @@ public class PageMe extends STabFragmentBase {
 	}
 
 	private void updateDuration() {
-		final TextView tvDuration = (TextView) findViewById(R.id.tv_me_duration);
+		final TextView tvDuration = findViewById(R.id.tv_me_duration);
 		String str = Configs.getPeriodDuration() + " " + getString(R.string.days);
 		tvDuration.setText(str);
 	}
 
 	private void updateCircle() {
-		final TextView tvCircle = (TextView) findViewById(R.id.tv_me_circle);
+		final TextView tvCircle = findViewById(R.id.tv_me_circle);
 		String str = Configs.getPeriodCircle() + " " + getString(R.string.days);
 		tvCircle.setText(str);
 	}
 
 	private void updateNotify() {
-		SImageSwitcher sisPeriod = (SImageSwitcher) findViewById(R.id.sis_me_period_notify);
+		SImageSwitcher sisPeriod = findViewById(R.id.sis_me_period_notify);
 		if (Configs.needNotifyPeriod()) {
 			sisPeriod.setToSideB();
 		} else {
 			sisPeriod.setToSideA();
 		}
 
-		SImageSwitcher sisAntiPreg = (SImageSwitcher) findViewById(R.id.sis_me_anti_preg_notify);
+		SImageSwitcher sisAntiPreg = findViewById(R.id.sis_me_anti_preg_notify);
 		if (Configs.needNotifyAntiPreg()) {
 			sisAntiPreg.setToSideB();
 		} else {
 			sisAntiPreg.setToSideA();
 		}
 
-		SImageSwitcher sisEggDay = (SImageSwitcher) findViewById(R.id.sis_me_egg_day_notify);
+		SImageSwitcher sisEggDay = findViewById(R.id.sis_me_egg_day_notify);
 		if (Configs.needNotifyEggDay()) {
 			sisEggDay.setToSideB();
 		} else {

@@ -84,7 +84,7 @@ public class PageRecord extends STabFragmentBase {
 			}
 		});
 
-		final CalendarView cav = (CalendarView) findViewById(R.id.cav_record_calendar);
+		final CalendarView cav = findViewById(R.id.cav_record_calendar);
 		cav.setDisplayEventHandler(new CalendarView.DisplayEventHandler() {
 			@Override
 			public int getLeftIcon(int depoch, int row, int col) {
@@ -195,7 +195,7 @@ public class PageRecord extends STabFragmentBase {
 	public void update() {
 		log("update");
 		log("mMonthBeginDepoch " + mMonthBeginDepoch);
-		final CalendarView cav = (CalendarView) findViewById(R.id.cav_record_calendar);
+		final CalendarView cav = findViewById(R.id.cav_record_calendar);
 		mDc.updateMonthRecords(mMonthBeginDepoch);
 
 		int depoch = SDateTime.getDepoch(0);
@@ -226,7 +226,7 @@ public class PageRecord extends STabFragmentBase {
 
 	@Override
 	public void onTopBtnClick() {
-		final CalendarView cav = (CalendarView) findViewById(R.id.cav_record_calendar);
+		final CalendarView cav = findViewById(R.id.cav_record_calendar);
 		cav.returnToday();
 		cav.select(SDateTime.getDepoch(0));
 	}
@@ -258,7 +258,7 @@ public class PageRecord extends STabFragmentBase {
 		((TextView)findViewById(R.id.tv_record_date)).setText(mRecord.getDateString());
 		updatePeriod();
 		updateQuantity();
-		SImageSwitcher siMakeLove = (SImageSwitcher) findViewById(R.id.sis_record_make_love);
+		SImageSwitcher siMakeLove = findViewById(R.id.sis_record_make_love);
 		if (mRecord.isMLDay) {
 			siMakeLove.setToSideB();
 		} else {
@@ -269,7 +269,7 @@ public class PageRecord extends STabFragmentBase {
 	}
 
 	private void updatePeriod() {
-		SImageSwitcher siBegin = (SImageSwitcher) findViewById(R.id.sis_record_period_begin);
+		SImageSwitcher siBegin = findViewById(R.id.sis_record_period_begin);
 		if (mRecord.isPeriodBegin()) {
 			siBegin.setToSideB();
 		} else {
@@ -287,7 +287,7 @@ public class PageRecord extends STabFragmentBase {
 			layBeginLine.setVisibility(View.VISIBLE);
 		}
 
-		SImageSwitcher siEnd = (SImageSwitcher) findViewById(R.id.sis_record_period_end);
+		SImageSwitcher siEnd = findViewById(R.id.sis_record_period_end);
 		if (mRecord.isPeriodEnd()) {
 			siEnd.setToSideB();
 		} else {
@@ -331,7 +331,7 @@ public class PageRecord extends STabFragmentBase {
 		}
 
 		for (int i=0; i<PERIOD_QUANTITY_IDRES.length; i++) {
-			final ImageView iv = (ImageView) findViewById(PERIOD_QUANTITY_IDRES[i]);
+			final ImageView iv = findViewById(PERIOD_QUANTITY_IDRES[i]);
 			if (i < showNum) {
 				iv.setImageResource(R.drawable.img_flow_s);
 			} else {
@@ -354,7 +354,7 @@ public class PageRecord extends STabFragmentBase {
 	private void updateNote() {
 		final MainActivity host = (MainActivity) getHost();
 		if (host != null) {
-			TextView tvNote = (TextView) findViewById(R.id.tv_record_note);
+			TextView tvNote = findViewById(R.id.tv_record_note);
 			String noteString = mRecord.note;
 			int color;
 			if (noteString.isEmpty()) {
@@ -369,7 +369,7 @@ public class PageRecord extends STabFragmentBase {
 	}
 
 	private void updateCalendar() {
-		final CalendarView cav = (CalendarView) findViewById(R.id.cav_record_calendar);
+		final CalendarView cav = findViewById(R.id.cav_record_calendar);
 		cav.update();
 	}
 

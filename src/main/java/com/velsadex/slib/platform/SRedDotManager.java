@@ -105,7 +105,7 @@ public class SRedDotManager {
             }
             if (info.hostResId == 0) {
                 log("v instanceof SRedDotTextView");
-                SRedDotTextView tv = (SRedDotTextView)mHost.findViewById(info.resId);
+                SRedDotTextView tv = mHost.findViewById(info.resId);
                 tv.setRedDot(shown);
             } else {
                 View hv = mHost.findViewById(info.hostResId);

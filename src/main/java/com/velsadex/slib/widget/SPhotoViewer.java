@@ -222,9 +222,9 @@ public class SPhotoViewer extends ViewPager {
                 if (root==null)
                     return;
 
-                SPhotoView spv = (SPhotoView)root.findViewById(R.id.slib_fgm_pvr_spv_image);
-                ImageView ivPicInfo = (ImageView)root.findViewById(R.id.slib_fgm_pvr_iv_pic_info);
-                TextView tvPicInfo = (TextView)root.findViewById(R.id.slib_fgm_pvr_tv_pic_info);
+                SPhotoView spv = root.findViewById(R.id.slib_fgm_pvr_spv_image);
+                ImageView ivPicInfo = root.findViewById(R.id.slib_fgm_pvr_iv_pic_info);
+                TextView tvPicInfo = root.findViewById(R.id.slib_fgm_pvr_tv_pic_info);
 
                 // A page that the fragment manager recreated had no setHost; its activity is the
                 // host.
@@ -319,7 +319,7 @@ public class SPhotoViewer extends ViewPager {
         boolean dispatchTouchEvent(MotionEvent ev) {
             View root = getView();
             if (root!=null) {
-                SPhotoView spv = (SPhotoView)root.findViewById(R.id.slib_fgm_pvr_spv_image);
+                SPhotoView spv = root.findViewById(R.id.slib_fgm_pvr_spv_image);
                 if (spv!=null) {
                     log("spv.dispatchTouchEvent");
                     return spv.dispatchTouchEvent(ev);

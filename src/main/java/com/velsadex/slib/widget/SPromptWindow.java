@@ -196,10 +196,10 @@ public class SPromptWindow {
                 });
             }
 
-            mLayPrompt = (ViewGroup) mLayWindow.findViewById(R.id.slib_pmt_lay_prompt);
-            mIvPic = (ImageView) mLayWindow.findViewById(R.id.slib_pmt_iv_pic);
-            mTvTitle = (TextView) mLayWindow.findViewById(R.id.slib_pmt_tv_title);
-            mTvDesc = (TextView)mLayWindow.findViewById(R.id.slib_pmt_tv_desc);
+            mLayPrompt = mLayWindow.findViewById(R.id.slib_pmt_lay_prompt);
+            mIvPic = mLayWindow.findViewById(R.id.slib_pmt_iv_pic);
+            mTvTitle = mLayWindow.findViewById(R.id.slib_pmt_tv_title);
+            mTvDesc = mLayWindow.findViewById(R.id.slib_pmt_tv_desc);
             if (title==null || title.isEmpty()) {
                 mTvTitle.setVisibility(View.GONE);
             } else {
@@ -212,7 +212,7 @@ public class SPromptWindow {
                 mTvDesc.setVisibility(View.VISIBLE);
             mTvTitle.setText(title);
             mTvDesc.setText(desc);
-            mStvAnswers[0] = (STextButton)mLayWindow.findViewById(R.id.slib_pmt_stb_answer1);
+            mStvAnswers[0] = mLayWindow.findViewById(R.id.slib_pmt_stb_answer1);
             mStvAnswers[0].setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
@@ -220,8 +220,8 @@ public class SPromptWindow {
                     close();
                 }
             });
-            mLayAnswers[0] = (RelativeLayout) mLayWindow.findViewById(R.id.slib_pmt_lay_answer1);
-            mStvAnswers[1] = (STextButton)mLayWindow.findViewById(R.id.slib_pmt_stb_answer2);
+            mLayAnswers[0] = mLayWindow.findViewById(R.id.slib_pmt_lay_answer1);
+            mStvAnswers[1] = mLayWindow.findViewById(R.id.slib_pmt_stb_answer2);
             mStvAnswers[1].setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
@@ -229,7 +229,7 @@ public class SPromptWindow {
                     close();
                 }
             });
-            mLayAnswers[1] = (RelativeLayout) mLayWindow.findViewById(R.id.slib_pmt_lay_answer2);
+            mLayAnswers[1] = mLayWindow.findViewById(R.id.slib_pmt_lay_answer2);
             mLayWindow.setVisibility(View.VISIBLE);
             mLayWindow.bringToFront();
 
