@@ -1,6 +1,7 @@
 package com.velsadex.moonbook;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class CalendarView extends SCalendarViewBase {
             // 5.
             tvDate.setText("" + (depoch - monthBeginDepoch + 1));
             if (isToday(depoch)) {
-                tvDate.setTextColor(0xFF000000);
+                tvDate.setTextColor(Color.BLACK);
             } else if (inFuture(depoch)) {
                 tvDate.setTextColor(0xFFBBBBBB);
             } else {

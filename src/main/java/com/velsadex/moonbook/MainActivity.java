@@ -15,6 +15,7 @@ import com.velsadex.slib.android.SAlarmService;
 import com.velsadex.slib.android.SBuild;
 import com.velsadex.slib.android.SJobServiceBase;
 import com.velsadex.slib.android.SService;
+import com.velsadex.slib.platform.SRedDotManager;
 import com.velsadex.slib.utils.SDateTime;
 
 import java.lang.ref.WeakReference;
@@ -152,7 +153,7 @@ public class MainActivity extends STabActivityBase {
     }
 
     void rdmRegister(int resId) {
-        rdm.register(1, resId);
+        rdm.register(SRedDotManager.RED_DOT_CODE_FAQ, resId);
     }
 
     private void registerBasicReceiver() {
@@ -166,7 +167,7 @@ public class MainActivity extends STabActivityBase {
         filter.addAction(Intent.ACTION_TIME_TICK);
         filter.addAction(Intent.ACTION_TIME_CHANGED);
         filter.addAction(Intent.ACTION_DATE_CHANGED);
-        filter.addAction("com.velsadex.slib.ACTION_MINUTE_TICK");
+        filter.addAction(SAlarmService.ACTION_MINUTE_TICK);
         registerReceiver(mBasicReceiver, filter);
     }
 
@@ -257,7 +258,7 @@ public class MainActivity extends STabActivityBase {
                     break;
 
                 // Besides restarting the alarm, this action also runs the notification check.
-                case "com.velsadex.slib.ACTION_MINUTE_TICK":
+                case SAlarmService.ACTION_MINUTE_TICK:
                     mAlarmService.start();
                     DataController.checkForNotification(activity);
                     break;

@@ -80,7 +80,8 @@ public class PageRecord extends STabFragmentBase {
 			public void onClick(View v) {
 				// Request code 10020 must match the check in onActivityResult.
 				STextInputActivity.startActivityForResult(host, 10020, getString(R.string.note),
-						mRecord.note, getString(R.string.note_hint), 100);
+						mRecord.note, getString(R.string.note_hint),
+						DataController.NOTE_MAX_LENGTH);
 			}
 		});
 
@@ -236,7 +237,7 @@ public class PageRecord extends STabFragmentBase {
 		super.onActivityResult(requestCode, resultCode, data);
 		log("requestCode " + requestCode);
 		// Symptoms are not saved on this page. On result code 1 the record is only reloaded.
-		if ((requestCode == 20001) && (resultCode == 1)) {
+		if ((requestCode == MainActivity.REQUEST_CODE_SYMPTOM) && (resultCode == 1)) {
 			mDc.updateMonthRecords(mMonthBeginDepoch);
 			mRecord = mDc.copyRecord(mRecord.depoch, mRecord);
 			updateSymptom();
@@ -277,9 +278,9 @@ public class PageRecord extends STabFragmentBase {
 		}
 		View layBegin = findViewById(R.id.lay_record_period_begin);
 		View layBeginLine = findViewById(R.id.lay_record_period_begin_line);
-		// Statuses 2 and 7 swap the begin row for the end row, so exactly one of the two rows is
-		// visible.
-		if ((mRecord.status == 2) || (mRecord.status == 7)) {
+		// Period and extended days swap the begin row for the end row, so exactly one of the two
+		// rows is visible.
+		if ((mRecord.status == Record.STATE_PERIOD) || (mRecord.status == Record.STATE_EXTENDED)) {
 			layBegin.setVisibility(View.GONE);
 			layBeginLine.setVisibility(View.GONE);
 		} else {
@@ -295,7 +296,7 @@ public class PageRecord extends STabFragmentBase {
 		}
 		View layEnd = findViewById(R.id.lay_record_period_end);
 		View layEndLine = findViewById(R.id.lay_record_period_end_line);
-		if ((mRecord.status == 2) || (mRecord.status == 7)) {
+		if ((mRecord.status == Record.STATE_PERIOD) || (mRecord.status == Record.STATE_EXTENDED)) {
 			layEnd.setVisibility(View.VISIBLE);
 			layEndLine.setVisibility(View.VISIBLE);
 		} else {
@@ -308,9 +309,10 @@ public class PageRecord extends STabFragmentBase {
 		View layQuantity = findViewById(R.id.lay_record_period_quantity);
 		View layQuantityLine = findViewById(R.id.lay_record_period_quantity_line);
 
-		// Flow rows show on a period-begin day or for statuses 2 and 7. Otherwise the icons are
-		// left untouched.
-		if (mRecord.isPeriodBegin() || (mRecord.status == 2) || (mRecord.status == 7)) {
+		// Flow rows show on a period-begin day or on period and extended days. Otherwise the icons
+		// are left untouched.
+		if (mRecord.isPeriodBegin() || (mRecord.status == Record.STATE_PERIOD)
+				|| (mRecord.status == Record.STATE_EXTENDED)) {
 			layQuantity.setVisibility(View.VISIBLE);
 			layQuantityLine.setVisibility(View.VISIBLE);
 		} else {

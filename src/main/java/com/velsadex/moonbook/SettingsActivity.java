@@ -11,6 +11,7 @@ import com.velsadex.slib.activity.STermsOfUseActivity;
 import com.velsadex.slib.ad.activity.ad.SAdActivity;
 import com.velsadex.slib.info.SAppInfo;
 import com.velsadex.slib.platform.SFaq;
+import com.velsadex.slib.platform.SRedDotManager;
 import com.velsadex.slib.utils.SNet;
 import com.velsadex.slib.widget.SPwdProtSwitcher;
 import com.velsadex.slib.widget.SRedDotTextView;
@@ -27,7 +28,7 @@ public class SettingsActivity extends SActivityBase {
         setContentView(R.layout.activity_settings);
 
         // Red dot slot 1 is bound to the FAQ entry.
-        rdm.register(1, R.id.rdtv_set_faq);
+        rdm.register(SRedDotManager.RED_DOT_CODE_FAQ, R.id.rdtv_set_faq);
 
         ((SRedDotTextView) findViewById(R.id.rdtv_set_faq))
                 .setText(getString(R.string.slib_faq), 15, R.color.colorMajorText);

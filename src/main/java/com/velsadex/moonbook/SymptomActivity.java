@@ -162,8 +162,8 @@ public class SymptomActivity extends SActivityBase {
 
         Intent intent = new Intent(a, SymptomActivity.class);
         intent.putExtra(EXTRA_DEPOCH, depoch);
-        // Results come back to the caller under request code 20001.
-        a.startActivityForResult(intent, 20001);
+        // Results come back to the caller under REQUEST_CODE_SYMPTOM.
+        a.startActivityForResult(intent, MainActivity.REQUEST_CODE_SYMPTOM);
     }
 
     private static final boolean DEBUG = false;

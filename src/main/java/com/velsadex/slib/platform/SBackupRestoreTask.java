@@ -225,13 +225,15 @@ public class SBackupRestoreTask {
     private static void showBackupCode(SActivityBase host) {
         if (host != null) {
             SPromptWindow pw = new SPromptWindow(host);
-            pw.setupButtons(host.getString(R.string.slib_ok), 0, "", 0);
+            pw.setupButtons(host.getString(R.string.slib_ok), SPromptWindow.BUTTON_HIGHLIGHT, "",
+                    SPromptWindow.BUTTON_HIGHLIGHT);
             pw.setOnWindowClosed(new SOnWindowClosed() {
                 @Override
                 public void onClosed(int id) {
                 }
             });
-            pw.open(0, SConfigsBase.getLastBackupCode(), host.getString(R.string.slib_copy_pic_hint));
+            pw.open(SPromptWindow.TYPE_SIMPLE, SConfigsBase.getLastBackupCode(),
+                    host.getString(R.string.slib_copy_pic_hint));
         }
     }
 

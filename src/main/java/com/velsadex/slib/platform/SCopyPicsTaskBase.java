@@ -127,14 +127,14 @@ public abstract class SCopyPicsTaskBase {
         if (mHost == null) return;
 
         SPromptWindow pw = new SPromptWindow(mHost);
-        pw.setupButtons(mHost.getString(R.string.slib_ok), 0,
-                mHost.getString(R.string.slib_cancel), 1);
+        pw.setupButtons(mHost.getString(R.string.slib_ok), SPromptWindow.BUTTON_HIGHLIGHT,
+                mHost.getString(R.string.slib_cancel), SPromptWindow.BUTTON_DIMMED);
         pw.setOnWindowClosed(new SOnWindowClosed() {
             @Override
             public void onClosed(int clickedButton) {
-                // Only button id 1 goes on to copying. Every close resyncs the switcher with the
+                // Only ANSWER_BUTTON1 goes on to copying. Every close resyncs the switcher with the
                 // stored setting, so a dismissed prompt sets it back.
-                if (clickedButton == 1) {
+                if (clickedButton == SPromptWindow.ANSWER_BUTTON1) {
                     if (mSwitcherEventHandler != null)
                         mSwitcherEventHandler.onSwitchChanged(true);
                     askStartCopyPics();
@@ -142,7 +142,7 @@ public abstract class SCopyPicsTaskBase {
                 updateSwitcher();
             }
         });
-        pw.open(0, mHost.getString(R.string.slib_copy_pic),
+        pw.open(SPromptWindow.TYPE_SIMPLE, mHost.getString(R.string.slib_copy_pic),
                 mHost.getString(R.string.slib_copy_pic_hint));
     }
 
@@ -150,12 +150,12 @@ public abstract class SCopyPicsTaskBase {
         if (mHost == null) return;
 
         SPromptWindow pw = new SPromptWindow(mHost);
-        pw.setupButtons(mHost.getString(R.string.slib_ok), 0,
-                mHost.getString(R.string.slib_cancel), 1);
+        pw.setupButtons(mHost.getString(R.string.slib_ok), SPromptWindow.BUTTON_HIGHLIGHT,
+                mHost.getString(R.string.slib_cancel), SPromptWindow.BUTTON_DIMMED);
         pw.setOnWindowClosed(new SOnWindowClosed() {
             @Override
             public void onClosed(int clickedButton) {
-                if (clickedButton == 1) {
+                if (clickedButton == SPromptWindow.ANSWER_BUTTON1) {
                     String hint = mHost.getString(R.string.slib_plase_wait);
                     mWaitingWindow.open(mHost, hint);
                     copyPics(new EventHandler() {
@@ -169,26 +169,27 @@ public abstract class SCopyPicsTaskBase {
                 }
             }
         });
-        pw.open(0, mHost.getString(R.string.slib_ask_start_copy_pic), null);
+        pw.open(SPromptWindow.TYPE_SIMPLE, mHost.getString(R.string.slib_ask_start_copy_pic), null);
     }
 
     private void askStartRemovePics() {
         if (mHost == null) return;
 
         SPromptWindow pw = new SPromptWindow(mHost);
-        pw.setupButtons(mHost.getString(R.string.slib_ok), 0,
-                mHost.getString(R.string.slib_cancel), 1);
+        pw.setupButtons(mHost.getString(R.string.slib_ok), SPromptWindow.BUTTON_HIGHLIGHT,
+                mHost.getString(R.string.slib_cancel), SPromptWindow.BUTTON_DIMMED);
         pw.setOnWindowClosed(new SOnWindowClosed() {
             @Override
             public void onClosed(int clickedButton) {
-                if (clickedButton == 1) {
+                if (clickedButton == SPromptWindow.ANSWER_BUTTON1) {
                     String hint = mHost.getString(R.string.slib_plase_wait);
                     mWaitingWindow.open(mHost, hint);
                     removeCopiedPics();
                 }
             }
         });
-        pw.open(0, mHost.getString(R.string.slib_ask_start_remove_pic), null);
+        pw.open(SPromptWindow.TYPE_SIMPLE, mHost.getString(R.string.slib_ask_start_remove_pic),
+                null);
     }
 
     public void updateSwitcher() {

@@ -1,5 +1,6 @@
 package com.velsadex.slib.activity.tab;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.GradientDrawable;
@@ -27,7 +28,6 @@ import com.velsadex.slib.platform.SRedDotManager;
  * tab bar. onFrameworkCreate runs in onCreate before the pages are built.
  */
 public abstract class STabActivityBase extends SActivityBase {
-    private static final String PERMISSION_POST_NOTIFICATIONS = "android.permission.POST_NOTIFICATIONS";
     private static final int REQUEST_CODE_NOTIFICATION = 0x7104;
 
     /** Seconds between automatic statistics queries; kept for the host, the base does not query. */
@@ -127,10 +127,11 @@ public abstract class STabActivityBase extends SActivityBase {
         }
         showHeader(mPager.getCurrentItem());
 
-        if (needNotificationPermission && (Build.VERSION.SDK_INT >= 33)
-                && (ContextCompat.checkSelfPermission(this, PERMISSION_POST_NOTIFICATIONS)
+        if (needNotificationPermission && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                && (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED)) {
-            ActivityCompat.requestPermissions(this, new String[] {PERMISSION_POST_NOTIFICATIONS},
+            ActivityCompat.requestPermissions(this,
+                    new String[] {Manifest.permission.POST_NOTIFICATIONS},
                     REQUEST_CODE_NOTIFICATION);
         }
     }
