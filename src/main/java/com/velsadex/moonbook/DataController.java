@@ -448,7 +448,7 @@ public class DataController extends SDCBase {
         SimpleDateFormat dateFormat = (SimpleDateFormat) SimpleDateFormat.getInstance();
         dateFormat.applyPattern(context.getString(R.string.mmdd_eee_format));
         // getDayBeginEpoch gives seconds, and the formatter needs milliseconds.
-        return dateFormat.format(1000L * SDateTime.getDayBeginEpoch(today)).toString();
+        return dateFormat.format(1000L * SDateTime.getDayBeginEpoch(today));
     }
 
     private String getDescPeriodEndsAt(int begin, int duration, Context context) {
@@ -458,7 +458,7 @@ public class DataController extends SDCBase {
         SimpleDateFormat dateFormat = (SimpleDateFormat) SimpleDateFormat.getInstance();
         dateFormat.applyPattern(context.getString(R.string.slib_md_format));
         return context.getString(R.string.period_ends_at) +
-                dateFormat.format(1000L * SDateTime.getDayBeginEpoch(end)).toString();
+                dateFormat.format(1000L * SDateTime.getDayBeginEpoch(end));
     }
 
     /**

@@ -125,24 +125,21 @@ public class IndicatorView extends View {
         mPaintPad.setStrokeJoin(Paint.Join.ROUND);
         mPaintPad.setStrokeCap(Paint.Cap.ROUND);
         mPaintPad.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
-        int colorWhite = ContextCompat.getColor(getContext(), R.color.colorIcvEmpty);
-        mPaintPad.setColor(colorWhite);
+        mPaintPad.setColor(ContextCompat.getColor(getContext(), R.color.colorIcvEmpty));
 
         mPaintCursor = new Paint();
         mPaintCursor.setAntiAlias(true);
         mPaintCursor.setStyle(Paint.Style.FILL);
         mPaintCursor.setStrokeJoin(Paint.Join.ROUND);
         mPaintCursor.setStrokeCap(Paint.Cap.ROUND);
-        int colorPadWhite = ContextCompat.getColor(getContext(), R.color.colorIcvEmpty);
-        mPaintCursor.setColor(colorPadWhite);
+        mPaintCursor.setColor(ContextCompat.getColor(getContext(), R.color.colorIcvEmpty));
 
         mPaintText = new Paint();
         mPaintText.setAntiAlias(true);
         mPaintText.setStyle(Paint.Style.FILL);
         mPaintText.setTextAlign(Paint.Align.CENTER);
         mPaintText.setTextSize(SScreen.dpToPx(TITLE_TEXT_SIZE_DP));
-        int colorPad = ContextCompat.getColor(getContext(), R.color.colorLineChart);
-        mPaintText.setColor(colorPad);
+        mPaintText.setColor(ContextCompat.getColor(getContext(), R.color.colorLineChart));
         mPaintText.setTypeface(Typeface.SANS_SERIF);
 
         mPaintSubText = new Paint();

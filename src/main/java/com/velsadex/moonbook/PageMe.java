@@ -188,14 +188,12 @@ public class PageMe extends STabFragmentBase {
 
 	private void updateDuration() {
 		final TextView tvDuration = findViewById(R.id.tv_me_duration);
-		String str = Configs.getPeriodDuration() + " " + getString(R.string.days);
-		tvDuration.setText(str);
+		tvDuration.setText(Configs.getPeriodDuration() + " " + getString(R.string.days));
 	}
 
 	private void updateCircle() {
 		final TextView tvCircle = findViewById(R.id.tv_me_circle);
-		String str = Configs.getPeriodCircle() + " " + getString(R.string.days);
-		tvCircle.setText(str);
+		tvCircle.setText(Configs.getPeriodCircle() + " " + getString(R.string.days));
 	}
 
 	private void updateNotify() {

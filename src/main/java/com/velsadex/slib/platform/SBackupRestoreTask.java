@@ -127,8 +127,7 @@ public class SBackupRestoreTask {
                             for (String s : backupList) {
                                 // Each record is encrypted on its own and ends with "\n", which is
                                 // what restore splits on.
-                                String e = SEncryption.encryptBase64(s, code);
-                                sb.append(e);
+                                sb.append(SEncryption.encryptBase64(s, code));
                                 sb.append("\n");
                             }
                             mStart += backupList.size();
