@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Page refresh on a new day or a clock change (job 10) and storage across a restart (job 11). */
+/** Page refresh on a new day or a clock change and storage across a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class DayChangeAndRestartTest {
     private TimeZone mZone;

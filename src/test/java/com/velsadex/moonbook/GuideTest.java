@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the guide's pages, skip, and the home pad's "click here". */
+/** The guide's pages, skip, and the home pad's "click here". */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
     private MainActivity main;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 3, 4 and 5: the tabs of MainActivity and the home, record and stat pages. */
+/** The tabs of MainActivity and the home, record and stat pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPagesTest {
     private final TimeZone mZone = TimeZone.getDefault();

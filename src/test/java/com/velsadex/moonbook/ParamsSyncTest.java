@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Me tab edits, their upload, the settings sync at sign-in and Params' rules (jobs 6, 12). */
+/** Me tab edits, their upload, the settings sync at sign-in and Params' rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ParamsSyncTest {
     private static final int SWITCH_A = com.velsadex.slib.R.drawable.slib_img_switch_a;

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The daily reminder (job 9) and DataController.checkForNotification's rules. */
+/** The daily reminder and DataController.checkForNotification's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     private TimeZone mZone;

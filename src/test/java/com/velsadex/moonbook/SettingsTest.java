@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The settings screen and the password protection (jobs 7, 8). */
+/** The settings screen and the password protection. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final int LOCK_CHECK = 0x7103;
