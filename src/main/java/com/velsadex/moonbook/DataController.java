@@ -724,7 +724,7 @@ public class DataController extends SDCBase {
             return;
         }
 
-        int duration, circle, currentEnd, begin, periodEnd = 0, lastBegin = 0, periodLength;
+        int duration, circle, currentEnd, begin, lastBegin = 0, periodLength;
         duration = Configs.getPeriodDuration();
         lastBegin = getPeriodBegin(SDateTime.getDepoch(0));
         if (lastBegin > 0)
@@ -738,9 +738,8 @@ public class DataController extends SDCBase {
         while (begin > 0) {
             currentEnd = getPeriodEnd(begin);
             if (currentEnd <= 0) currentEnd = begin + duration - 1;
-            periodEnd = currentEnd;
             circle = lastBegin - begin;
-            periodLength = periodEnd - begin + 1;
+            periodLength = currentEnd - begin + 1;
             // Only the five newest cycles are kept for the charts, newest first, while the
             // averages use every cycle.
             if (mStatDepochSize < MAX_STAT_DATA_SIZE) {
